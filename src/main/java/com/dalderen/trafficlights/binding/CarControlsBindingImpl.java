@@ -1,0 +1,337 @@
+package com.dalderen.trafficlights.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.q;
+
+import com.dalderen.trafficlights.R;
+import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
+import com.dalderen.trafficlights.util.PhoneFormatKt;
+import com.dalderen.trafficlights.main.LightState;
+import com.dalderen.trafficlights.main.TrafficLightViewModel;
+
+public class CarControlsBindingImpl extends CarControlsBinding implements ItemClickListener.ClickCallback {
+
+    private static final ViewDataBinding.g includedLayouts = null;
+    private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+    private final ConstraintLayout rootLayout;
+    private final android.view.View.OnClickListener yellowClickListener;
+    private final android.view.View.OnClickListener greenClickListener;
+    private final android.view.View.OnClickListener redClickListener;
+    /**
+     * Flags 0x1, 0x2 and 0x4 mark changes in remaining seconds, pedestrian request and car light
+     * (local fields 0, 1 and 2). 0x8 marks a new view model and 0x10 a full refresh. Bits 0x20 and
+     * above are set only on the local copy inside k().
+     */
+    private long dirtyFlags = -1;
+
+    static {
+        // Slots 4 to 6 match the ImageView casts in the constructor. Slots 1 to 3 are the buttons
+        // and slot 0 is the root.
+        viewIdMap.put(R.id.imageview_car_first_part, 4);
+        viewIdMap.put(R.id.imageview_car_second_part, 5);
+        viewIdMap.put(R.id.imageview_car_third_part, 6);
+    }
+
+    public CarControlsBindingImpl(androidx.databinding.e bindingComponent, View root) {
+        // The 7 is one more than the highest bindings index read, which is 6.
+        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 7, includedLayouts, viewIdMap));
+    }
+
+    private CarControlsBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+        // The 3 is the number of observed local fields. It must cover ids 0 to 2 used in F calls
+        // and in w().
+        super(bindingComponent, root, 3,
+                (Button) bindings[1],
+                (Button) bindings[2],
+                (Button) bindings[3],
+                (ImageView) bindings[4],
+                (ImageView) bindings[5],
+                (ImageView) bindings[6]);
+
+        this.redButton.setTag(null);
+        this.yellowButton.setTag(null);
+        this.greenButton.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        D(root);
+
+        // These ids must match the cases in onItemClick: 1 is red, 2 is yellow, 3 is green.
+        yellowClickListener = new ItemClickListener(this, 2);
+        greenClickListener = new ItemClickListener(this, 3);
+        redClickListener = new ItemClickListener(this, 1);
+
+        markAllDirty();
+    }
+
+    private boolean onStateChanged(q<LightState> liveData, int fieldId) {
+        // Only field id 0 counts as a change. Any other id is ignored and reported as unhandled.
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= 0x4L;
+        }
+        return true;
+    }
+
+    private boolean onEnabledChanged(q<Boolean> liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= 0x2L;
+        }
+        return true;
+    }
+
+    private boolean onCountdownChanged(q<Integer> liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= 0x1L;
+        }
+        return true;
+    }
+
+    @Override
+    public void setViewModel(TrafficLightViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized(this) {
+            // 0x8 falls inside the 0x1f mask, so every expression in k() is recomputed for the new
+            // model.
+            dirtyFlags |= 0x8L;
+        }
+        b(1);
+        super.A();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // This assigns rather than ORs, which replaces the initial -1 and any pending bits.
+            // 0x10 alone triggers everything, because every mask in k() includes it.
+            dirtyFlags = 0x10L;
+        }
+        A();
+    }
+
+    @Override
+    public final void onItemClick(int buttonIndex, android.view.View callbackArg) {
+        // A click before setViewModel, or one with an unknown index, does nothing.
+        switch (buttonIndex) {
+            case 1: {
+                boolean viewModelJavaLangObjectNull = viewModel != null;
+                if (viewModelJavaLangObjectNull) {
+                    viewModel.setLight(LightState.RED);
+                }
+                break;
+            }
+            case 2: {
+                boolean viewModelJavaLangObjectNull = viewModel != null;
+                if (viewModelJavaLangObjectNull) {
+                    // The yellow button requests YELLOW_TO_RED, not a plain yellow state.
+                    viewModel.setLight(LightState.YELLOW_TO_RED);
+                }
+                break;
+            }
+            case 3: {
+                boolean viewModelJavaLangObjectNull = viewModel != null;
+                if (viewModelJavaLangObjectNull) {
+                    viewModel.setLight(LightState.GREEN);
+                }
+                break;
+            }
+        }
+    }
+
+    // The yellow button shows the remaining seconds only while the car sensor is enabled,
+    // no request is pending and the car light is red or green.
+    @Override
+    protected void k() {
+        long dirtyFlags;
+        synchronized(this) {
+            // The flags are copied and cleared under the lock, so a change that arrives during the
+            // rebind sets fresh bits and is not lost.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        TrafficLightViewModel viewModel = this.viewModel;
+
+        boolean carSensorEnabled;
+        // 0x400 or 0x200 records the sensor result on the local copy. For example, 0x10 with the
+        // sensor on becomes 0x410.
+        if ((dirtyFlags & 0x1fL) != 0) {
+            carSensorEnabled = androidx.databinding.ViewDataBinding.B(viewModel != null ? viewModel.isCarSensorEnabled() : false);
+            if((dirtyFlags & 0x1fL) != 0) {
+                if(carSensorEnabled) {
+                        dirtyFlags |= 0x400L;
+                }
+                else {
+                        dirtyFlags |= 0x200L;
+                }
+            }
+        }
+        else {
+            carSensorEnabled = false;
+        }
+
+        boolean countdownEnabled;
+        if ((dirtyFlags & 0x400L) != 0) {
+            androidx.lifecycle.LiveData<java.lang.Boolean> requestedData = null;
+            if (viewModel != null) {
+                requestedData = viewModel.getPedestrianRequested();
+            }
+            F(1, requestedData);
+            // The request value is negated, so countdownEnabled is true only when the request does
+            // not read as true.
+            countdownEnabled = !androidx.databinding.ViewDataBinding.B(requestedData != null ? requestedData.e() : null);
+        }
+        else {
+            countdownEnabled = false;
+        }
+
+        if ((dirtyFlags & 0x1fL) != 0) {
+            // countdownEnabled needs both the sensor and the request check. Without the sensor it
+            // is forced to false, even though 0x400 was not set.
+            if (!carSensorEnabled) {
+                countdownEnabled = false;
+            }
+            if((dirtyFlags & 0x1fL) != 0) {
+                if(countdownEnabled) {
+                        dirtyFlags |= 0x100L;
+                }
+                else {
+                        dirtyFlags |= 0x80L;
+                }
+            }
+        }
+        else {
+            countdownEnabled = false;
+        }
+
+        LightState carLightState;
+        int carLightIsRed;
+        if ((dirtyFlags & 0x100L) != 0) {
+            androidx.lifecycle.LiveData<LightState> carLightData = null;
+            if (viewModel != null) {
+                carLightData = viewModel.getLightCar();
+            }
+            F(2, carLightData);
+            if (carLightData != null) {
+                carLightState = carLightData.e();
+            }
+            else {
+                carLightState = null;
+            }
+            // Red sets 0x1000 and anything else sets 0x800. Only the 0x800 path goes on to test
+            // for GREEN.
+            carLightIsRed = carLightState == LightState.RED ? 1 : 0;
+            if((dirtyFlags & 0x100L) != 0) {
+                if(carLightIsRed != 0) {
+                        dirtyFlags |= 0x1000L;
+                }
+                else {
+                        dirtyFlags |= 0x800L;
+                }
+            }
+        }
+        else {
+            carLightState = null;
+            carLightIsRed = 0;
+        }
+
+        int carLightIsGreen = (dirtyFlags & 0x800L) != 0 && carLightState == LightState.GREEN ? 1 : 0;
+        // Starts at 1 so a red light shows the countdown. Otherwise it takes the green result, and
+        // RED_TO_YELLOW-like or null states give 0.
+        int showCountdown = 1;
+        if ((dirtyFlags & 0x100L) != 0) {
+            if (carLightIsRed == 0) {
+                showCountdown = carLightIsGreen;
+            }
+        }
+        else {
+            showCountdown = 0;
+        }
+
+        // Worked example: 0x10 with the sensor on, no request and GREEN gives
+        // 0x10|0x400|0x100|0x800|0x40 = 0xD50, so remaining seconds are read.
+        if ((dirtyFlags & 0x1fL) != 0) {
+            if (!countdownEnabled) {
+                showCountdown = 0;
+            }
+            if((dirtyFlags & 0x1fL) != 0) {
+                if(showCountdown != 0) {
+                        dirtyFlags |= 0x40L;
+                }
+                else {
+                        dirtyFlags |= 0x20L;
+                }
+            }
+        }
+        else {
+            showCountdown = 0;
+        }
+
+        java.lang.String countdownText;
+        // Remaining seconds are observed and read only when the countdown will be shown. In that
+        // case 0x40 guarantees countdownText was computed.
+        if ((dirtyFlags & 0x40L) != 0) {
+            androidx.lifecycle.LiveData<java.lang.Integer> remainingSecondsData = null;
+            if (viewModel != null) {
+                remainingSecondsData = viewModel.getRemainingSeconds();
+            }
+            F(0, remainingSecondsData);
+            countdownText = PhoneFormatKt.formatPhoneNumber(remainingSecondsData != null ? remainingSecondsData.e() : null);
+        }
+        else {
+            countdownText = null;
+        }
+
+        java.lang.String yellowButtonText = null;
+        if ((dirtyFlags & 0x1fL) != 0) {
+            // A hidden countdown blanks the yellow button with an empty string rather than leaving
+            // old text.
+            yellowButtonText = showCountdown == 0 ? "" : countdownText;
+        }
+        // Listeners are attached only on a full refresh. A later setViewModel does not reattach
+        // them, because clicks read viewModel when they happen.
+        if ((dirtyFlags & 0x10L) != 0) {
+            this.redButton.setOnClickListener(redClickListener);
+            this.yellowButton.setOnClickListener(yellowClickListener);
+            this.greenButton.setOnClickListener(greenClickListener);
+        }
+        if ((dirtyFlags & 0x1fL) != 0) {
+            androidx.databinding.i.a.b(this.yellowButton, yellowButtonText);
+        }
+    }
+
+    @Override
+    public boolean s() {
+        synchronized(this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean w(int localFieldId, Object object, int fieldId) {
+        // Each localFieldId must match the index passed to F for the same LiveData in k().
+        switch (localFieldId) {
+            case 0 :
+                return onCountdownChanged((q<java.lang.Integer>) object, fieldId);
+            case 1 :
+                return onEnabledChanged((q<java.lang.Boolean>) object, fieldId);
+            case 2 :
+                return onStateChanged((q<com.dalderen.trafficlights.main.LightState>) object, fieldId);
+        }
+        return false;
+    }
+
+}

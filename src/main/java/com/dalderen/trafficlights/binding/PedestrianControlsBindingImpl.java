@@ -1,0 +1,259 @@
+package com.dalderen.trafficlights.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.o;
+import androidx.lifecycle.q;
+
+import com.dalderen.trafficlights.R;
+import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
+import com.dalderen.trafficlights.util.PhoneFormatKt;
+import com.dalderen.trafficlights.main.LightState;
+import com.dalderen.trafficlights.main.TrafficLightViewModel;
+
+public class PedestrianControlsBindingImpl extends PedestrianControlsBinding implements ItemClickListener.ClickCallback {
+
+    private static final ViewDataBinding.g includedLayouts = null;
+    private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+    private final ConstraintLayout rootLayout;
+    private final android.view.View.OnClickListener redClickListener;
+    private final android.view.View.OnClickListener greenClickListener;
+    /**
+     * Flags 0x1 and 0x2 mark changes in pedestrian light and next-change seconds (local fields 0
+     * and 1). 0x4 marks a new view model and 0x8 a full refresh. Higher bits are set only on the
+     * local copy in k().
+     */
+    private long dirtyFlags = -1;
+
+    static {
+        viewIdMap.put(R.id.imageview_pedestrian_first_part, 3);
+        viewIdMap.put(R.id.imageview_pedestrian_second_part, 4);
+    }
+
+    public PedestrianControlsBindingImpl(androidx.databinding.e bindingComponent, View root) {
+        // The 5 is one more than the highest bindings index read, which is 4.
+        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 5, includedLayouts, viewIdMap));
+    }
+
+    private PedestrianControlsBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+        // The 2 is the number of observed local fields and covers ids 0 and 1.
+        super(bindingComponent, root, 2,
+                (Button) bindings[1],
+                (Button) bindings[2],
+                (ImageView) bindings[3],
+                (ImageView) bindings[4]);
+
+        this.redButton.setTag(null);
+        this.greenButton.setTag(null);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        D(root);
+
+        // These ids must match onItemClick: 1 toggles RED and 2 toggles GREEN.
+        redClickListener = new ItemClickListener(this, 1);
+        greenClickListener = new ItemClickListener(this, 2);
+
+        markAllDirty();
+    }
+
+    private boolean onStateChanged(o<LightState> observableLiveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= 0x1L;
+        }
+        return true;
+    }
+
+    private boolean onCountdownChanged(q<Integer> liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized(this) {
+            dirtyFlags |= 0x2L;
+        }
+        return true;
+    }
+
+    @Override
+    public void setViewModel(TrafficLightViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized(this) {
+            dirtyFlags |= 0x4L;
+        }
+        b(1);
+        super.A();
+    }
+
+    public void markAllDirty() {
+        synchronized (this) {
+            // This assigns rather than ORs. 0x8 falls inside the 0xf mask, so every expression is
+            // recomputed.
+            dirtyFlags = 0x8L;
+        }
+        A();
+    }
+
+    @Override
+    public final void onItemClick(int buttonIndex, android.view.View callbackArg) {
+        switch (buttonIndex) {
+            case 1: {
+                boolean viewModelJavaLangObjectNull = viewModel != null;
+                if (viewModelJavaLangObjectNull) {
+                    viewModel.toggleLight(LightState.RED);
+                }
+                break;
+            }
+            case 2: {
+                boolean viewModelJavaLangObjectNull = viewModel != null;
+                if (viewModelJavaLangObjectNull) {
+                    viewModel.toggleLight(LightState.GREEN);
+                }
+                break;
+            }
+        }
+    }
+
+    // While the pedestrian sensor is enabled, the red button shows the countdown when the
+    // pedestrian light is green and the green button shows it when the light is red.
+    @Override
+    protected void k() {
+        long dirtyFlags;
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        TrafficLightViewModel viewModel = this.viewModel;
+
+        boolean pedestrianSensorEnabled;
+        if ((dirtyFlags & 0xfL) != 0) {
+            pedestrianSensorEnabled = androidx.databinding.ViewDataBinding.B(viewModel != null ? viewModel.isPedestrianSensorEnabled() : false);
+            if((dirtyFlags & 0xfL) != 0) {
+                if(pedestrianSensorEnabled) {
+                        // The sensor-on path sets both 0x80 and 0x800, which gate the GREEN and
+                        // RED checks below. The sensor-off path sets 0x40 and 0x400, so the light
+                        // is never read.
+                        dirtyFlags |= 0x80L;
+                        dirtyFlags |= 0x800L;
+                }
+                else {
+                        dirtyFlags |= 0x40L;
+                        dirtyFlags |= 0x400L;
+                }
+            }
+        }
+        else {
+            pedestrianSensorEnabled = false;
+        }
+
+        int pedestrianLightIsGreen;
+        int pedestrianLightIsRed;
+        if ((dirtyFlags & 0x880L) != 0) {
+            androidx.lifecycle.LiveData<LightState> pedestrianLightData = null;
+            if (viewModel != null) {
+                pedestrianLightData = viewModel.getPedestrianLight();
+            }
+            F(0, pedestrianLightData);
+            LightState pedestrianLightState = null;
+            if (pedestrianLightData != null) {
+                pedestrianLightState = pedestrianLightData.e();
+            }
+            pedestrianLightIsGreen = (dirtyFlags & 0x80L) != 0 && pedestrianLightState == LightState.GREEN ? 1 : 0;
+            pedestrianLightIsRed = (dirtyFlags & 0x800L) != 0 && pedestrianLightState == LightState.RED ? 1 : 0;
+        }
+        else {
+            pedestrianLightIsGreen = 0;
+            pedestrianLightIsRed = 0;
+        }
+
+        int redButtonShowsCountdown = 0;
+        int greenButtonShowsCountdown = 0;
+        if ((dirtyFlags & 0xfL) != 0) {
+            // Worked example: 0x8 with the sensor on and the light RED gives 0x8|0x880|0x10|0x200
+            // = 0xA98. The green button shows the countdown and the red one is blank.
+            if (pedestrianSensorEnabled) {
+                redButtonShowsCountdown = pedestrianLightIsGreen;
+                greenButtonShowsCountdown = pedestrianLightIsRed;
+            }
+            if((dirtyFlags & 0xfL) != 0) {
+                if(redButtonShowsCountdown != 0) {
+                        dirtyFlags |= 0x20L;
+                }
+                else {
+                        dirtyFlags |= 0x10L;
+                }
+            }
+            if((dirtyFlags & 0xfL) != 0) {
+                if(greenButtonShowsCountdown != 0) {
+                        dirtyFlags |= 0x200L;
+                }
+                else {
+                        dirtyFlags |= 0x100L;
+                }
+            }
+        }
+
+        java.lang.String countdownText;
+        // 0x220 means at least one button shows the countdown. Otherwise the seconds are neither
+        // observed nor read.
+        if ((dirtyFlags & 0x220L) != 0) {
+            androidx.lifecycle.LiveData<java.lang.Integer> nextChangeSecondsData = null;
+            if (viewModel != null) {
+                nextChangeSecondsData = viewModel.getNextChangeSeconds();
+            }
+            F(1, nextChangeSecondsData);
+            countdownText = PhoneFormatKt.formatPhoneNumber(nextChangeSecondsData != null ? nextChangeSecondsData.e() : null);
+        }
+        else {
+            countdownText = null;
+        }
+
+        java.lang.String redButtonText = null;
+        java.lang.String greenButtonText = null;
+        if ((dirtyFlags & 0xfL) != 0) {
+            // A button not showing the countdown gets an empty string, so stale numbers are
+            // cleared.
+            redButtonText = redButtonShowsCountdown != 0 ? countdownText : "";
+            greenButtonText = greenButtonShowsCountdown != 0 ? countdownText : "";
+        }
+        // Listeners are set only on the full refresh from the constructor, because clicks read
+        // viewModel when they happen.
+        if ((dirtyFlags & 0x8L) != 0) {
+            this.redButton.setOnClickListener(redClickListener);
+            this.greenButton.setOnClickListener(greenClickListener);
+        }
+        if ((dirtyFlags & 0xfL) != 0) {
+            androidx.databinding.i.a.b(this.redButton, redButtonText);
+            androidx.databinding.i.a.b(this.greenButton, greenButtonText);
+        }
+    }
+
+    @Override
+    public boolean s() {
+        synchronized(this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean w(int localFieldId, Object object, int fieldId) {
+        // Each case must match the F index for the same LiveData in k(): 0 is the pedestrian light
+        // and 1 is the next-change seconds.
+        switch (localFieldId) {
+            case 0 :
+                return onStateChanged((o<com.dalderen.trafficlights.main.LightState>) object, fieldId);
+            case 1 :
+                return onCountdownChanged((q<java.lang.Integer>) object, fieldId);
+        }
+        return false;
+    }
+
+}

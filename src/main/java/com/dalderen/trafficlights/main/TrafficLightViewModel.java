@@ -1,0 +1,375 @@
+package com.dalderen.trafficlights.main;
+
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+
+import com.dalderen.trafficlights.util.AppPreferences;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Every Timer here runs on its own thread, so timer tasks post values while main-thread calls set
+ * them. A timer field is null exactly when that timer is not running.
+ */
+public final class TrafficLightViewModel extends ViewModel {
+
+    private Timer mainTimer;
+    private Timer flashingRedTimer;
+    private Timer flashingYellowTimer;
+    private Timer flashingGreenCarTimer;
+    private Timer flashingGreenPedestrianTimer;
+
+    private final MutableLiveData<LightState> carLight = new MutableLiveData<>();
+    private final MediatorLiveData<LightState> pedestrianLight = new MediatorLiveData<>();
+    private final MutableLiveData<Integer> remainingSeconds = new MutableLiveData<>();
+    private final MutableLiveData<Integer> nextChangeSeconds = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> flashingRedState = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> flashingYellowState = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> flashingGreenCarState = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> flashingGreenPedestrianState = new MutableLiveData<>();
+    private MutableLiveData<Boolean> pedestrianRequested = new MutableLiveData<>();
+
+    public TrafficLightViewModel() {
+        // The pedestrian light mirrors the car light and is dark while a flashing mode runs.
+        pedestrianLight.addSource(carLight, new Observer<LightState>() {
+            @Override
+            public final void onChanged(LightState light) {
+                // This test relies on the timer field being assigned before carLight changes.
+                // startFlashingRed and startFlashingYellow do it in that order, so entering a
+                // flashing mode blanks the pedestrian light.
+                if (flashingYellowTimer != null || flashingRedTimer != null) {
+                    pedestrianLight.setValue(null);
+                    return;
+                }
+                if (light == LightState.RED) {
+                    MutableLiveData<LightState> lightData = pedestrianLight;
+                    LightState lightState = LightState.GREEN;
+                    lightData.setValue(lightState);
+                    return;
+                }
+                MutableLiveData<LightState> lightData2 = pedestrianLight;
+                LightState lightState2 = LightState.RED;
+                lightData2.setValue(lightState2);
+            }
+        });
+    }
+
+    // Uses the stored work mode when bit 0 of mask is set, otherwise the given mode.
+    public static void setModeDefault(TrafficLightViewModel viewModel, Mode mode, int mask, Object marker) {
+        // Only bit 0 of mask is read; marker has no effect.
+        viewModel.setMode((mask & 1) != 0 ? AppPreferences.INSTANCE.getWorkMode() : mode);
+    }
+
+    public final void setMode(Mode mode) {
+        // The mode is stored before the switch, so it is kept even when nothing in the switch
+        // runs.
+        AppPreferences.INSTANCE.setWorkMode(mode);
+        switch (mode) {
+            case NORMAL:
+                stopFlashingRedTimer();
+                stopFlashingYellowTimer();
+                // Keeps the current car light when going back to NORMAL, or starts at RED if none
+                // was set. If the cycle is already running, startCycle leaves it as it is.
+                LightState light = carLight.getValue();
+                if (light == null) {
+                    light = LightState.RED;
+                }
+                startCycle(light);
+                return;
+            case FLASHING_RED:
+                stopMainTimer();
+                stopGreenCarTimer();
+                stopGreenPedestrianTimer();
+                stopFlashingYellowTimer();
+                startFlashingRed();
+                return;
+            case FLASHING_YELLOW:
+                stopMainTimer();
+                stopGreenCarTimer();
+                stopGreenPedestrianTimer();
+                stopFlashingRedTimer();
+                startFlashingYellow();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void startFlashingRed() {
+        if (flashingRedTimer != null) {
+            return;
+        }
+        // The first toggle runs at once. A null state counts as false, so red shows first, then
+        // toggles every second.
+        Timer timer = new Timer("flashingRedTimer", false);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                MutableLiveData<Boolean> liveData = flashingRedState;
+                Boolean current = flashingRedState.getValue();
+                if (current == null) {
+                    current = false;
+                }
+                liveData.postValue(!current);
+            }
+        }, 0, 1000);
+        // Assigned before the light is set; see the mediator in the constructor.
+        flashingRedTimer = timer;
+        carLight.setValue(LightState.RED);
+    }
+
+    private void startFlashingYellow() {
+        if (flashingYellowTimer != null) {
+            return;
+        }
+        Timer timer = new Timer("flashingYellowTimer", false);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                MutableLiveData<Boolean> liveData = flashingYellowState;
+                Boolean current = flashingYellowState.getValue();
+                if (current == null) {
+                    current = false;
+                }
+                liveData.postValue(!current);
+            }
+        }, 0, 1000);
+        flashingYellowTimer = timer;
+        carLight.setValue(LightState.YELLOW_TO_RED);
+    }
+
+    public final void stopAllTimers() {
+        stopMainTimer();
+        stopFlashingRedTimer();
+        stopFlashingYellowTimer();
+        stopGreenCarTimer();
+        stopGreenPedestrianTimer();
+    }
+
+    public final void setLight(LightState light) {
+        carLight.setValue(light);
+        stopAllTimers();
+    }
+
+    public final MutableLiveData<LightState> getLightCar() {
+        return carLight;
+    }
+
+    public final MediatorLiveData<LightState> getPedestrianLight() {
+        return pedestrianLight;
+    }
+
+    public final MutableLiveData<Boolean> getPedestrianRequested() {
+        return pedestrianRequested;
+    }
+
+    public final MutableLiveData<Boolean> getFlashingGreenCarState() {
+        return flashingGreenCarState;
+    }
+
+    public final MutableLiveData<Boolean> getFlashingGreenPedestrianState() {
+        return flashingGreenPedestrianState;
+    }
+
+    public final MutableLiveData<Boolean> getFlashingRedState() {
+        return flashingRedState;
+    }
+
+    public final MutableLiveData<Boolean> getFlashingYellowState() {
+        return flashingYellowState;
+    }
+
+    public final MutableLiveData<Integer> getRemainingSeconds() {
+        return remainingSeconds;
+    }
+
+    public final MutableLiveData<Integer> getNextChangeSeconds() {
+        return nextChangeSeconds;
+    }
+
+    // Runs the normal light cycle, counting down once per second.
+    private void startCycle(LightState startLight) {
+        if (mainTimer != null) {
+            return;
+        }
+        // The request flag and both counters are set before the timer starts. Its task reads them
+        // and unboxes them without a null check.
+        pedestrianRequested.setValue(Boolean.valueOf(false));
+        carLight.setValue(startLight);
+        remainingSeconds.setValue(startLight.getDuration());
+        // GREEN counts through the following YELLOW_TO_RED phase, because that phase does not
+        // reset the counter. With GREEN at 10 s and YELLOW_TO_RED at 3 s, this starts at 13.
+        nextChangeSeconds.setValue(startLight == LightState.GREEN ? startLight.getDuration() + LightState.YELLOW_TO_RED.getDuration() : startLight.getDuration());
+        Timer timer = new Timer("mainTimer", false);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                MutableLiveData<Integer> liveData = remainingSeconds;
+                Object remaining = remainingSeconds.getValue();
+                // These are posts from the timer thread, so the reads that follow may still return
+                // the value from before the decrement.
+                liveData.postValue(((Number) remaining).intValue() - 1);
+                liveData = nextChangeSeconds;
+                Object nextChange = nextChangeSeconds.getValue();
+                liveData.postValue(((Number) nextChange).intValue() - 1);
+                Object value = remainingSeconds.getValue();
+                // Changes the phase: stops green flashing, clears the pedestrian request and moves
+                // to next().
+                if (((Number) value).intValue() < 2) {
+                    stopGreenCarTimer();
+                    stopGreenPedestrianTimer();
+                    TrafficLightViewModel.this.getPedestrianRequested().postValue(false);
+                    value = carLight.getValue();
+                    LightState nextLight = ((LightState) value).next();
+                    if (nextLight == LightState.YELLOW_TO_GREEN) {
+                        AppPreferences appPreferences = AppPreferences.INSTANCE;
+                        // With red and yellow together, YELLOW_TO_GREEN is skipped and the light
+                        // goes straight to GREEN.
+                        if (appPreferences.getRedYellowTogether()) {
+                            nextLight = LightState.GREEN;
+                            TrafficLightViewModel.this.getNextChangeSeconds().postValue(nextLight.getDuration() + LightState.YELLOW_TO_RED.getDuration());
+                        } else {
+                            // Counts the YELLOW_TO_RED duration twice. With GREEN 10 and
+                            // YELLOW_TO_RED 3 this is 16.
+                            TrafficLightViewModel.this.getNextChangeSeconds().postValue(LightState.GREEN.getDuration() + LightState.YELLOW_TO_RED.getDuration() * 2);
+                        }
+                    } else if (nextLight == LightState.RED) {
+                        // After YELLOW_TO_RED the counter is already near zero, so it restarts at
+                        // the RED duration.
+                        TrafficLightViewModel.this.getNextChangeSeconds().postValue(LightState.RED.getDuration());
+                    }
+                    TrafficLightViewModel.this.getRemainingSeconds().postValue(nextLight.getDuration());
+                    TrafficLightViewModel.this.getLightCar().postValue(nextLight);
+                } else {
+                    value = remainingSeconds.getValue();
+                    Object pedReq;
+                    // A pedestrian request is raised only once per phase, in the last seconds of
+                    // RED, and only when red and yellow are shown together. The early return skips
+                    // the flashing checks for that tick.
+                    if (((Number) value).intValue() < 4) {
+                        pedReq = pedestrianRequested.getValue();
+                        if (!((Boolean) pedReq).booleanValue()) {
+                            AppPreferences appPreferences2 = AppPreferences.INSTANCE;
+                            if (appPreferences2.getRedYellowTogether()) {
+                                pedReq = carLight.getValue();
+                                if (((LightState) pedReq) == LightState.RED) {
+                                    pedestrianRequested.postValue(true);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    pedReq = remainingSeconds.getValue();
+                    // Flashing green starts in the last seconds of a phase, on the car side while
+                    // GREEN and on the pedestrian side while the car light is RED. Each timer is
+                    // created once per phase and stopped when the phase changes.
+                    if (((Number) pedReq).intValue() < 5) {
+                        if (flashingGreenCarTimer == null) {
+                            if (AppPreferences.INSTANCE.getFlashingGreen()) {
+                                pedReq = carLight.getValue();
+                                if (((LightState) pedReq) == LightState.GREEN) {
+                                    Timer greenCarTimer = new Timer("flashingGreenCarTimer", false);
+                                    greenCarTimer.schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            MutableLiveData<Boolean> liveData = flashingGreenCarState;
+                                            Boolean current = flashingGreenCarState.getValue();
+                                            if (current == null) {
+                                                // A null state counts as true, so the first post
+                                                // turns the light off. These toggle every 500 ms,
+                                                // twice as fast as the red and yellow flashing.
+                                                current = true;
+                                            }
+                                            liveData.postValue(!current);
+                                        }
+                                    }, 0, 500);
+                                    flashingGreenCarTimer = greenCarTimer;
+                                    return;
+                                }
+                            }
+                        }
+                        if (flashingGreenPedestrianTimer == null) {
+                            if (AppPreferences.INSTANCE.getPedestrianFlashingGreen()) {
+                                pedReq = carLight.getValue();
+                                if (((LightState) pedReq) == LightState.RED) {
+                                    Timer greenPedestrianTimer = new Timer("flashingGreenPedestrianTimer", false);
+                                    greenPedestrianTimer.schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            MutableLiveData<Boolean> liveData = flashingGreenPedestrianState;
+                                            Boolean current = flashingGreenPedestrianState.getValue();
+                                            if (current == null) {
+                                                current = true;
+                                            }
+                                            liveData.postValue(!current);
+                                        }
+                                    }, 0, 500);
+                                    flashingGreenPedestrianTimer = greenPedestrianTimer;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }, 0, 1000);
+        mainTimer = timer;
+    }
+
+    public final void toggleLight(LightState light) {
+        // Anything other than RED becomes RED, and RED becomes GREEN. All timers stop afterwards,
+        // so the light stays as set.
+        carLight.setValue(light == LightState.RED ? LightState.GREEN : LightState.RED);
+        stopAllTimers();
+    }
+
+    public final boolean isCarSensorEnabled() {
+        return AppPreferences.INSTANCE.getShowDuration();
+    }
+
+    public final boolean isPedestrianSensorEnabled() {
+        return AppPreferences.INSTANCE.getPedestrianShowDuration();
+    }
+
+    private void stopMainTimer() {
+        if (mainTimer != null) {
+            mainTimer.cancel();
+        }
+        mainTimer = null;
+        // Clearing the counters lets observers tell that no countdown is running.
+        remainingSeconds.setValue(null);
+        nextChangeSeconds.setValue(null);
+    }
+
+    private void stopFlashingRedTimer() {
+        if (flashingRedTimer != null) {
+            flashingRedTimer.cancel();
+        }
+        // Nulling the field is what allows the start methods to create the timer again, and it
+        // also controls the mediator check.
+        flashingRedTimer = null;
+    }
+
+    private void stopFlashingYellowTimer() {
+        if (flashingYellowTimer != null) {
+            flashingYellowTimer.cancel();
+        }
+        flashingYellowTimer = null;
+    }
+
+    private void stopGreenCarTimer() {
+        if (flashingGreenCarTimer != null) {
+            flashingGreenCarTimer.cancel();
+        }
+        flashingGreenCarTimer = null;
+    }
+
+    private void stopGreenPedestrianTimer() {
+        if (flashingGreenPedestrianTimer != null) {
+            flashingGreenPedestrianTimer.cancel();
+        }
+        flashingGreenPedestrianTimer = null;
+    }
+}

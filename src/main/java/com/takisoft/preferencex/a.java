@@ -1,0 +1,80 @@
+package com.takisoft.preferencex;
+
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.EditText;
+
+/**
+ * A preference dialog that lets the user edit the text of an {@link EditTextPreference}.
+ */
+public class a extends androidx.preference.f {
+    private EditText z;
+
+    /**
+     * Get the custom preference from the base class
+     *
+     * @return the {@link EditTextPreference}
+     */
+    private EditTextPreference w() {
+        return (EditTextPreference) p();
+    }
+
+    @Override
+    protected boolean q() {
+        return true;
+    }
+
+    @Override
+    protected void r(View view) {
+        super.r(view);
+
+        z = w().M0();
+        z.setText(w().K0());
+
+        // Place cursor at the end
+        Editable text = z.getText();
+        if (text != null) {
+            z.setSelection(text.length(), text.length());
+        }
+
+        // The EditText comes from the preference and may still be attached elsewhere. A view can
+        // have only one parent, so adding it without detaching first would throw
+        // IllegalStateException.
+        ViewParent oldParent = z.getParent();
+        if (oldParent != view) {
+            if (oldParent != null) {
+                // Detach from old parent first
+                ((ViewGroup) oldParent).removeView(z);
+            }
+            x(view, z);
+        }
+    }
+
+    @Override
+    public void t(boolean positiveResult) {
+        if (positiveResult) {
+            String value = z.getText().toString();
+            if (w().d(value)) {
+                w().L0(value);
+            }
+        }
+    }
+
+    /**
+     * Puts the given edit text in place of the layout's {@code android.R.id.edit} view.
+     */
+    protected void x(View rootView, EditText editText) {
+        View oldEditText = rootView.findViewById(android.R.id.edit);
+        if (oldEditText != null) {
+            ViewGroup container = (ViewGroup) oldEditText.getParent();
+            if (container != null) {
+                container.removeView(oldEditText);
+                // Appended at the container's end, not at the placeholder's index. Without an
+                // android.R.id.edit view, nothing is added.
+                container.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+}
