@@ -4,8 +4,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.e;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import com.dalderen.trafficlights.binding.CarControlsBindingImpl;
 import com.dalderen.trafficlights.binding.PedestrianControlsBindingImpl;
@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * Maps the app's layouts to their generated data bindings.
  */
-public class TrafficLightsDataBinderMapper extends c_2 {
+public class TrafficLightsDataBinderMapper extends DataBinderMapper {
 
   /**
-   * IDs start at 1 because SparseIntArray.get returns 0 for missing keys, which b and c treat as
+   * IDs start at 1 because SparseIntArray.get returns 0 for missing keys, which getDataBinder treats as
    * an unknown layout.
    */
   private static final int LAYOUT_ACTIVITYSETTINGS = 1;
@@ -38,14 +38,14 @@ public class TrafficLightsDataBinderMapper extends c_2 {
   }
 
   @Override
-  public List<c_2> a() {
-    ArrayList<c_2> result = new ArrayList<c_2>(1);
-    result.add(new androidx.databinding.j.b.a());
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(e bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     // Layouts not in layoutIdMap give 0 and fall through to null.
     int localizedLayoutId = layoutIdMap.get(layoutId);
     if(localizedLayoutId > 0) {
@@ -80,7 +80,7 @@ public class TrafficLightsDataBinderMapper extends c_2 {
   }
 
   @Override
-  public ViewDataBinding c(e bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // A null or empty array yields null. For a mapped layout, only the first view's tag is
     // checked, and it must be present.
     if(views == null || views.length == 0) {
@@ -94,5 +94,33 @@ public class TrafficLightsDataBinderMapper extends c_2 {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // The reverse of the tags that getDataBinder checks; 0 for any other tag.
+    if ("layout/activity_settings_0".equals(tag)) {
+      return R.layout.activity_settings;
+    }
+    if ("layout/fragment_car_0".equals(tag)) {
+      return R.layout.fragment_car;
+    }
+    if ("layout/fragment_pedestrian_0".equals(tag)) {
+      return R.layout.fragment_pedestrian;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The bindings have one variable, viewModel, notified as 1; 0 stands for all properties.
+    switch (localId) {
+      case 0:
+        return "_all";
+      case 1:
+        return "viewModel";
+      default:
+        return null;
+    }
   }
 }

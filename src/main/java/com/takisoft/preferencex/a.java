@@ -9,7 +9,7 @@ import android.widget.EditText;
 /**
  * A preference dialog that lets the user edit the text of an {@link EditTextPreference}.
  */
-public class a extends androidx.preference.f {
+public class a extends androidx.preference.PreferenceDialogFragmentCompat {
     private EditText z;
 
     /**
@@ -18,20 +18,20 @@ public class a extends androidx.preference.f {
      * @return the {@link EditTextPreference}
      */
     private EditTextPreference w() {
-        return (EditTextPreference) p();
+        return (EditTextPreference) getPreference();
     }
 
     @Override
-    protected boolean q() {
+    protected boolean needInputMethod() {
         return true;
     }
 
     @Override
-    protected void r(View view) {
-        super.r(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
-        z = w().M0();
-        z.setText(w().K0());
+        z = w().getEditText();
+        z.setText(w().getText());
 
         // Place cursor at the end
         Editable text = z.getText();
@@ -53,11 +53,11 @@ public class a extends androidx.preference.f {
     }
 
     @Override
-    public void t(boolean positiveResult) {
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             String value = z.getText().toString();
-            if (w().d(value)) {
-                w().L0(value);
+            if (w().callChangeListener(value)) {
+                w().setText(value);
             }
         }
     }

@@ -15,7 +15,7 @@ public interface b_2 {
      * @param host host that is associated with the preference
      * @param pref the preference
      */
-    void a(c_2 host, Preference pref);
+    void a(PreferenceFragmentCompat host, Preference pref);
 
     /**
      * Receives the result of a started activity.

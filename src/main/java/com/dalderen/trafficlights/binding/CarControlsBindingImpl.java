@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.trafficlights.R;
 import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
@@ -18,7 +18,7 @@ import com.dalderen.trafficlights.main.TrafficLightViewModel;
 
 public class CarControlsBindingImpl extends CarControlsBinding implements ItemClickListener.ClickCallback {
 
-    private static final ViewDataBinding.g includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     private final ConstraintLayout rootLayout;
@@ -28,7 +28,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
     /**
      * Flags 0x1, 0x2 and 0x4 mark changes in remaining seconds, pedestrian request and car light
      * (local fields 0, 1 and 2). 0x8 marks a new view model and 0x10 a full refresh. Bits 0x20 and
-     * above are set only on the local copy inside k().
+     * above are set only on the local copy inside executeBindings().
      */
     private long dirtyFlags = -1;
 
@@ -40,14 +40,14 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         viewIdMap.put(R.id.imageview_car_third_part, 6);
     }
 
-    public CarControlsBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public CarControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 7 is one more than the highest bindings index read, which is 6.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 7, includedLayouts, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, includedLayouts, viewIdMap));
     }
 
-    private CarControlsBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
-        // The 3 is the number of observed local fields. It must cover ids 0 to 2 used in F calls
-        // and in w().
+    private CarControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The 3 is the number of observed local fields. It must cover ids 0 to 2 used in updateLiveDataRegistration calls
+        // and in onFieldChange().
         super(bindingComponent, root, 3,
                 (Button) bindings[1],
                 (Button) bindings[2],
@@ -61,17 +61,17 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         this.greenButton.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        D(root);
+        setRootTag(root);
 
         // These ids must match the cases in onItemClick: 1 is red, 2 is yellow, 3 is green.
         yellowClickListener = new ItemClickListener(this, 2);
         greenClickListener = new ItemClickListener(this, 3);
         redClickListener = new ItemClickListener(this, 1);
 
-        markAllDirty();
+        invalidateAll();
     }
 
-    private boolean onStateChanged(q<LightState> liveData, int fieldId) {
+    private boolean onStateChanged(MutableLiveData<LightState> liveData, int fieldId) {
         // Only field id 0 counts as a change. Any other id is ignored and reported as unhandled.
         if (fieldId != 0) {
             return false;
@@ -82,7 +82,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         return true;
     }
 
-    private boolean onEnabledChanged(q<Boolean> liveData, int fieldId) {
+    private boolean onEnabledChanged(MutableLiveData<Boolean> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -92,7 +92,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         return true;
     }
 
-    private boolean onCountdownChanged(q<Integer> liveData, int fieldId) {
+    private boolean onCountdownChanged(MutableLiveData<Integer> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -103,24 +103,34 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the viewModel variable, the id that setViewModel notifies.
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((TrafficLightViewModel) variable);
+        return true;
+    }
+
+    @Override
     public void setViewModel(TrafficLightViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
-            // 0x8 falls inside the 0x1f mask, so every expression in k() is recomputed for the new
+            // 0x8 falls inside the 0x1f mask, so every expression in executeBindings() is recomputed for the new
             // model.
             dirtyFlags |= 0x8L;
         }
-        b(1);
-        super.A();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, which replaces the initial -1 and any pending bits.
-            // 0x10 alone triggers everything, because every mask in k() includes it.
+            // 0x10 alone triggers everything, because every mask in executeBindings() includes it.
             dirtyFlags = 0x10L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
@@ -155,7 +165,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
     // The yellow button shows the remaining seconds only while the car sensor is enabled,
     // no request is pending and the car light is red or green.
     @Override
-    protected void k() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so a change that arrives during the
@@ -169,7 +179,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         // 0x400 or 0x200 records the sensor result on the local copy. For example, 0x10 with the
         // sensor on becomes 0x410.
         if ((dirtyFlags & 0x1fL) != 0) {
-            carSensorEnabled = androidx.databinding.ViewDataBinding.B(viewModel != null ? viewModel.isCarSensorEnabled() : false);
+            carSensorEnabled = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isCarSensorEnabled() : false);
             if((dirtyFlags & 0x1fL) != 0) {
                 if(carSensorEnabled) {
                         dirtyFlags |= 0x400L;
@@ -189,10 +199,10 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             if (viewModel != null) {
                 requestedData = viewModel.getPedestrianRequested();
             }
-            F(1, requestedData);
+            updateLiveDataRegistration(1, requestedData);
             // The request value is negated, so countdownEnabled is true only when the request does
             // not read as true.
-            countdownEnabled = !androidx.databinding.ViewDataBinding.B(requestedData != null ? requestedData.e() : null);
+            countdownEnabled = !androidx.databinding.ViewDataBinding.safeUnbox(requestedData != null ? requestedData.getValue() : null);
         }
         else {
             countdownEnabled = false;
@@ -224,9 +234,9 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             if (viewModel != null) {
                 carLightData = viewModel.getLightCar();
             }
-            F(2, carLightData);
+            updateLiveDataRegistration(2, carLightData);
             if (carLightData != null) {
-                carLightState = carLightData.e();
+                carLightState = carLightData.getValue();
             }
             else {
                 carLightState = null;
@@ -288,8 +298,8 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             if (viewModel != null) {
                 remainingSecondsData = viewModel.getRemainingSeconds();
             }
-            F(0, remainingSecondsData);
-            countdownText = PhoneFormatKt.formatPhoneNumber(remainingSecondsData != null ? remainingSecondsData.e() : null);
+            updateLiveDataRegistration(0, remainingSecondsData);
+            countdownText = PhoneFormatKt.formatPhoneNumber(remainingSecondsData != null ? remainingSecondsData.getValue() : null);
         }
         else {
             countdownText = null;
@@ -309,27 +319,27 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             this.greenButton.setOnClickListener(greenClickListener);
         }
         if ((dirtyFlags & 0x1fL) != 0) {
-            androidx.databinding.i.a.b(this.yellowButton, yellowButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.yellowButton, yellowButtonText);
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
-        // Each localFieldId must match the index passed to F for the same LiveData in k().
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Each localFieldId must match the index passed to updateLiveDataRegistration for the same LiveData in executeBindings().
         switch (localFieldId) {
             case 0 :
-                return onCountdownChanged((q<java.lang.Integer>) object, fieldId);
+                return onCountdownChanged((MutableLiveData<java.lang.Integer>) object, fieldId);
             case 1 :
-                return onEnabledChanged((q<java.lang.Boolean>) object, fieldId);
+                return onEnabledChanged((MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onStateChanged((q<com.dalderen.trafficlights.main.LightState>) object, fieldId);
+                return onStateChanged((MutableLiveData<com.dalderen.trafficlights.main.LightState>) object, fieldId);
         }
         return false;
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.trafficlights.R;
 import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
@@ -19,7 +19,7 @@ import com.dalderen.trafficlights.main.TrafficLightViewModel;
 
 public class PedestrianControlsBindingImpl extends PedestrianControlsBinding implements ItemClickListener.ClickCallback {
 
-    private static final ViewDataBinding.g includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     private final ConstraintLayout rootLayout;
@@ -28,7 +28,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
     /**
      * Flags 0x1 and 0x2 mark changes in pedestrian light and next-change seconds (local fields 0
      * and 1). 0x4 marks a new view model and 0x8 a full refresh. Higher bits are set only on the
-     * local copy in k().
+     * local copy in executeBindings().
      */
     private long dirtyFlags = -1;
 
@@ -37,12 +37,12 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         viewIdMap.put(R.id.imageview_pedestrian_second_part, 4);
     }
 
-    public PedestrianControlsBindingImpl(androidx.databinding.e bindingComponent, View root) {
+    public PedestrianControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 5 is one more than the highest bindings index read, which is 4.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 5, includedLayouts, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, includedLayouts, viewIdMap));
     }
 
-    private PedestrianControlsBindingImpl(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
+    private PedestrianControlsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed local fields and covers ids 0 and 1.
         super(bindingComponent, root, 2,
                 (Button) bindings[1],
@@ -54,16 +54,16 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         this.greenButton.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        D(root);
+        setRootTag(root);
 
         // These ids must match onItemClick: 1 toggles RED and 2 toggles GREEN.
         redClickListener = new ItemClickListener(this, 1);
         greenClickListener = new ItemClickListener(this, 2);
 
-        markAllDirty();
+        invalidateAll();
     }
 
-    private boolean onStateChanged(o<LightState> observableLiveData, int fieldId) {
+    private boolean onStateChanged(MediatorLiveData<LightState> observableLiveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -73,7 +73,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         return true;
     }
 
-    private boolean onCountdownChanged(q<Integer> liveData, int fieldId) {
+    private boolean onCountdownChanged(MutableLiveData<Integer> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -84,22 +84,32 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 1 is the viewModel variable, the id that setViewModel notifies.
+        if (variableId != 1) {
+            return false;
+        }
+        setViewModel((TrafficLightViewModel) variable);
+        return true;
+    }
+
+    @Override
     public void setViewModel(TrafficLightViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        b(1);
-        super.A();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs. 0x8 falls inside the 0xf mask, so every expression is
             // recomputed.
             dirtyFlags = 0x8L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
@@ -125,7 +135,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
     // While the pedestrian sensor is enabled, the red button shows the countdown when the
     // pedestrian light is green and the green button shows it when the light is red.
     @Override
-    protected void k() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -135,7 +145,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
 
         boolean pedestrianSensorEnabled;
         if ((dirtyFlags & 0xfL) != 0) {
-            pedestrianSensorEnabled = androidx.databinding.ViewDataBinding.B(viewModel != null ? viewModel.isPedestrianSensorEnabled() : false);
+            pedestrianSensorEnabled = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isPedestrianSensorEnabled() : false);
             if((dirtyFlags & 0xfL) != 0) {
                 if(pedestrianSensorEnabled) {
                         // The sensor-on path sets both 0x80 and 0x800, which gate the GREEN and
@@ -161,10 +171,10 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
             if (viewModel != null) {
                 pedestrianLightData = viewModel.getPedestrianLight();
             }
-            F(0, pedestrianLightData);
+            updateLiveDataRegistration(0, pedestrianLightData);
             LightState pedestrianLightState = null;
             if (pedestrianLightData != null) {
-                pedestrianLightState = pedestrianLightData.e();
+                pedestrianLightState = pedestrianLightData.getValue();
             }
             pedestrianLightIsGreen = (dirtyFlags & 0x80L) != 0 && pedestrianLightState == LightState.GREEN ? 1 : 0;
             pedestrianLightIsRed = (dirtyFlags & 0x800L) != 0 && pedestrianLightState == LightState.RED ? 1 : 0;
@@ -209,8 +219,8 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
             if (viewModel != null) {
                 nextChangeSecondsData = viewModel.getNextChangeSeconds();
             }
-            F(1, nextChangeSecondsData);
-            countdownText = PhoneFormatKt.formatPhoneNumber(nextChangeSecondsData != null ? nextChangeSecondsData.e() : null);
+            updateLiveDataRegistration(1, nextChangeSecondsData);
+            countdownText = PhoneFormatKt.formatPhoneNumber(nextChangeSecondsData != null ? nextChangeSecondsData.getValue() : null);
         }
         else {
             countdownText = null;
@@ -231,27 +241,27 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
             this.greenButton.setOnClickListener(greenClickListener);
         }
         if ((dirtyFlags & 0xfL) != 0) {
-            androidx.databinding.i.a.b(this.redButton, redButtonText);
-            androidx.databinding.i.a.b(this.greenButton, greenButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.redButton, redButtonText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.greenButton, greenButtonText);
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
-        // Each case must match the F index for the same LiveData in k(): 0 is the pedestrian light
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Each case must match the updateLiveDataRegistration index for the same LiveData in executeBindings(): 0 is the pedestrian light
         // and 1 is the next-change seconds.
         switch (localFieldId) {
             case 0 :
-                return onStateChanged((o<com.dalderen.trafficlights.main.LightState>) object, fieldId);
+                return onStateChanged((MediatorLiveData<com.dalderen.trafficlights.main.LightState>) object, fieldId);
             case 1 :
-                return onCountdownChanged((q<java.lang.Integer>) object, fieldId);
+                return onCountdownChanged((MutableLiveData<java.lang.Integer>) object, fieldId);
         }
         return false;
     }

@@ -11,7 +11,7 @@ import com.dalderen.trafficlights.R;
 
 public class SettingsBinding extends SettingsBindingBase {
 
-    private static final ViewDataBinding.g includedLayouts = null;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
 
     private final ConstraintLayout rootLayout;
@@ -25,31 +25,37 @@ public class SettingsBinding extends SettingsBindingBase {
         viewIdMap.put(R.id.settings_container, 2);
     }
 
-    public SettingsBinding(androidx.databinding.e bindingComponent, View root) {
+    public SettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 3 is one more than the highest bindings index read, which is 2.
-        this(bindingComponent, root, ViewDataBinding.v(bindingComponent, root, 3, includedLayouts, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, includedLayouts, viewIdMap));
     }
 
-    private SettingsBinding(androidx.databinding.e bindingComponent, View root, Object[] bindings) {
-        // A local field count of 0 means nothing is observed, so w() has no cases and always
+    private SettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // A local field count of 0 means nothing is observed, so onFieldChange() has no cases and always
         // returns false.
         super(bindingComponent, root, 0, (FrameLayout) bindings[2], (View) bindings[1]);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        D(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
-            // 1 is enough here because k() only tests the flags against zero.
+            // 1 is enough here because executeBindings() only tests the flags against zero.
             dirtyFlags = 1;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    protected void k() {
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         // There are no bound expressions, so a rebind only clears the flags.
         synchronized(this) {
             dirtyFlags = 0;
@@ -57,14 +63,14 @@ public class SettingsBinding extends SettingsBindingBase {
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
