@@ -149,6 +149,11 @@ public final class TrafficLightViewModel extends ViewModel {
         stopGreenPedestrianTimer();
     }
 
+    @Override
+    protected void onCleared() {
+        stopAllTimers();
+    }
+
     public final void setLight(LightState light) {
         carLight.setValue(light);
         stopAllTimers();

@@ -147,6 +147,10 @@ public class MainActivityTest {
         assertEquals(LightState.GREEN, viewModel.getPedestrianLight().getValue());
         assertEquals(Color.RED, color(car.redButton));
         assertEquals(Color.DKGRAY, color(car.yellowButton));
+
+        // Closing the screen clears the view model, which stops the cycle.
+        controller.pause().stop().destroy();
+        assertNull(viewModel.getRemainingSeconds().getValue());
     }
 
     @Test
