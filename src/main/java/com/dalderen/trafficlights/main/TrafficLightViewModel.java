@@ -196,7 +196,7 @@ public final class TrafficLightViewModel extends ViewModel {
     }
 
     // Runs the normal light cycle, counting down once per second.
-    private void startCycle(LightState startLight) {
+    private synchronized void startCycle(LightState startLight) {
         if (mainTimer != null) {
             return;
         }
@@ -209,7 +209,7 @@ public final class TrafficLightViewModel extends ViewModel {
         // reset the counter. With GREEN at 10 s and YELLOW_TO_RED at 3 s, this starts at 13.
         nextChangeSeconds.setValue(startLight == LightState.GREEN ? startLight.getDuration() + LightState.YELLOW_TO_RED.getDuration() : startLight.getDuration());
         Timer timer = new Timer("mainTimer", false);
-        timer.schedule(new TimerTask() {
+        TimerTask tick = new TimerTask() {
             @Override
             public void run() {
                 MutableLiveData<Integer> liveData = remainingSeconds;
@@ -319,6 +319,18 @@ public final class TrafficLightViewModel extends ViewModel {
                     }
                 }
             }
+        };
+        // A tick runs whole, and only while its timer is the running one: stopMainTimer takes the
+        // same lock, so it neither clears the counters under a tick nor lets one run after it.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (TrafficLightViewModel.this) {
+                    if (mainTimer == timer) {
+                        tick.run();
+                    }
+                }
+            }
         }, 0, 1000);
         mainTimer = timer;
     }
@@ -338,14 +350,17 @@ public final class TrafficLightViewModel extends ViewModel {
         return AppPreferences.INSTANCE.getPedestrianShowDuration();
     }
 
-    private void stopMainTimer() {
+    private synchronized void stopMainTimer() {
         if (mainTimer != null) {
             mainTimer.cancel();
         }
         mainTimer = null;
-        // Clearing the counters lets observers tell that no countdown is running.
+        // Clearing the counters lets observers tell that no countdown is running. The posts replace
+        // a count that a tick posted and the main thread has not handed on yet.
         remainingSeconds.setValue(null);
         nextChangeSeconds.setValue(null);
+        remainingSeconds.postValue(null);
+        nextChangeSeconds.postValue(null);
     }
 
     private void stopFlashingRedTimer() {

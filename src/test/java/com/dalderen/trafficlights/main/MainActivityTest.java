@@ -227,8 +227,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void carButtonSetsItsLightAndStopsTheCycle() {
+    public void carButtonSetsItsLightAndStopsTheCycle() throws InterruptedException {
         start();
+        // A tick posts its count meanwhile; the click comes before the main looper hands it on.
+        Thread.sleep(1500);
         car.greenButton.performClick();
         waitMillis(1100);
 
