@@ -42,7 +42,7 @@ public final class CarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final CarControlsBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_car, container, false);
-        binding.setLifecycleOwner(this);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         TrafficLightViewModel viewModel = viewModel$delegate.getValue();
         binding.setViewModel(viewModel);
         // While a flashing state runs, each of its values lights or darkens its button.

@@ -104,9 +104,9 @@ public final class PedestrianFragment extends Fragment {
         super.onCreate(savedInstanceState);
         final PedestrianControlsBinding binding = (PedestrianControlsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_pedestrian, container, false);
         // This lets the layout's bindings observe the LiveData on the view model.
-        binding.setLifecycleOwner(this);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setViewModel(getViewModel());
-        getViewModel().getPedestrianLight().observe(this, new Observer<LightState>() {
+        getViewModel().getPedestrianLight().observe(getViewLifecycleOwner(), new Observer<LightState>() {
             @Override
             public final void onChanged(LightState it) {
                 Button button;
@@ -140,7 +140,7 @@ public final class PedestrianFragment extends Fragment {
                 button.setBackground(null);
             }
         });
-        getViewModel().getFlashingGreenPedestrianState().observe(this, new Observer<Boolean>() {
+        getViewModel().getFlashingGreenPedestrianState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean flashingGreenState) {
                 Button button = binding.greenButton;
