@@ -209,7 +209,7 @@ public final class TrafficLightViewModel extends ViewModel {
         // reset the counter. With GREEN at 10 s and YELLOW_TO_RED at 3 s, this starts at 13.
         nextChangeSeconds.setValue(startLight == LightState.GREEN ? startLight.getDuration() + LightState.YELLOW_TO_RED.getDuration() : startLight.getDuration());
         Timer timer = new Timer("mainTimer", false);
-        TimerTask tick = new TimerTask() {
+        Runnable tick = new Runnable() {
             @Override
             public void run() {
                 MutableLiveData<Integer> liveData = remainingSeconds;
