@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.trafficlights.R;
 import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
-import com.dalderen.trafficlights.util.PhoneFormatKt;
+import com.dalderen.trafficlights.util.CountdownFormat;
 import com.dalderen.trafficlights.main.LightState;
 import com.dalderen.trafficlights.main.TrafficLightViewModel;
 
@@ -299,7 +299,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
                 remainingSecondsData = viewModel.getRemainingSeconds();
             }
             updateLiveDataRegistration(0, remainingSecondsData);
-            countdownText = PhoneFormatKt.formatPhoneNumber(remainingSecondsData != null ? remainingSecondsData.getValue() : null);
+            countdownText = CountdownFormat.formatSeconds(remainingSecondsData != null ? remainingSecondsData.getValue() : null);
         }
         else {
             countdownText = null;

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.trafficlights.R;
 import com.dalderen.trafficlights.ui.adapter.ItemClickListener;
-import com.dalderen.trafficlights.util.PhoneFormatKt;
+import com.dalderen.trafficlights.util.CountdownFormat;
 import com.dalderen.trafficlights.main.LightState;
 import com.dalderen.trafficlights.main.TrafficLightViewModel;
 
@@ -220,7 +220,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
                 nextChangeSecondsData = viewModel.getNextChangeSeconds();
             }
             updateLiveDataRegistration(1, nextChangeSecondsData);
-            countdownText = PhoneFormatKt.formatPhoneNumber(nextChangeSecondsData != null ? nextChangeSecondsData.getValue() : null);
+            countdownText = CountdownFormat.formatSeconds(nextChangeSecondsData != null ? nextChangeSecondsData.getValue() : null);
         }
         else {
             countdownText = null;
