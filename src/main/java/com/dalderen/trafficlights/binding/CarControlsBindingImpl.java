@@ -162,7 +162,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         }
     }
 
-    // The yellow button shows the remaining seconds only while the car sensor is enabled,
+    // The yellow button shows the remaining seconds only while the car duration is shown,
     // no request is pending and the car light is red or green.
     @Override
     protected void executeBindings() {
@@ -175,13 +175,13 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         }
         TrafficLightViewModel viewModel = this.viewModel;
 
-        boolean carSensorEnabled;
-        // 0x400 or 0x200 records the sensor result on the local copy. For example, 0x10 with the
-        // sensor on becomes 0x410.
+        boolean carDurationShown;
+        // 0x400 or 0x200 records the show-duration result on the local copy. For example, 0x10 with
+        // show duration on becomes 0x410.
         if ((dirtyFlags & 0x1fL) != 0) {
-            carSensorEnabled = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isCarSensorEnabled() : false);
+            carDurationShown = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isCarDurationShown() : false);
             if((dirtyFlags & 0x1fL) != 0) {
-                if(carSensorEnabled) {
+                if(carDurationShown) {
                         dirtyFlags |= 0x400L;
                 }
                 else {
@@ -190,7 +190,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             }
         }
         else {
-            carSensorEnabled = false;
+            carDurationShown = false;
         }
 
         boolean countdownEnabled;
@@ -209,9 +209,9 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         }
 
         if ((dirtyFlags & 0x1fL) != 0) {
-            // countdownEnabled needs both the sensor and the request check. Without the sensor it
-            // is forced to false, even though 0x400 was not set.
-            if (!carSensorEnabled) {
+            // countdownEnabled needs both show duration and the request check. Without show duration
+            // it is forced to false, even though 0x400 was not set.
+            if (!carDurationShown) {
                 countdownEnabled = false;
             }
             if((dirtyFlags & 0x1fL) != 0) {
@@ -271,7 +271,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             showCountdown = 0;
         }
 
-        // Worked example: 0x10 with the sensor on, no request and GREEN gives
+        // Worked example: 0x10 with show duration on, no request and GREEN gives
         // 0x10|0x400|0x100|0x800|0x40 = 0xD50, so remaining seconds are read.
         if ((dirtyFlags & 0x1fL) != 0) {
             if (!countdownEnabled) {

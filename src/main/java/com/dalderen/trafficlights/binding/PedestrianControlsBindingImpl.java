@@ -132,7 +132,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         }
     }
 
-    // While the pedestrian sensor is enabled, the red button shows the countdown when the
+    // While the pedestrian duration is shown, the red button shows the countdown when the
     // pedestrian light is green and the green button shows it when the light is red.
     @Override
     protected void executeBindings() {
@@ -143,13 +143,13 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         }
         TrafficLightViewModel viewModel = this.viewModel;
 
-        boolean pedestrianSensorEnabled;
+        boolean pedestrianDurationShown;
         if ((dirtyFlags & 0xfL) != 0) {
-            pedestrianSensorEnabled = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isPedestrianSensorEnabled() : false);
+            pedestrianDurationShown = androidx.databinding.ViewDataBinding.safeUnbox(viewModel != null ? viewModel.isPedestrianDurationShown() : false);
             if((dirtyFlags & 0xfL) != 0) {
-                if(pedestrianSensorEnabled) {
-                        // The sensor-on path sets both 0x80 and 0x800, which gate the GREEN and
-                        // RED checks below. The sensor-off path sets 0x40 and 0x400, so the light
+                if(pedestrianDurationShown) {
+                        // The show-duration path sets both 0x80 and 0x800, which gate the GREEN and
+                        // RED checks below. The other path sets 0x40 and 0x400, so the light
                         // is never read.
                         dirtyFlags |= 0x80L;
                         dirtyFlags |= 0x800L;
@@ -161,7 +161,7 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
             }
         }
         else {
-            pedestrianSensorEnabled = false;
+            pedestrianDurationShown = false;
         }
 
         int pedestrianLightIsGreen;
@@ -187,9 +187,9 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
         int redButtonShowsCountdown = 0;
         int greenButtonShowsCountdown = 0;
         if ((dirtyFlags & 0xfL) != 0) {
-            // Worked example: 0x8 with the sensor on and the light RED gives 0x8|0x880|0x10|0x200
+            // Worked example: 0x8 with show duration on and the light RED gives 0x8|0x880|0x10|0x200
             // = 0xA98. The green button shows the countdown and the red one is blank.
-            if (pedestrianSensorEnabled) {
+            if (pedestrianDurationShown) {
                 redButtonShowsCountdown = pedestrianLightIsGreen;
                 greenButtonShowsCountdown = pedestrianLightIsRed;
             }

@@ -342,11 +342,11 @@ public final class TrafficLightViewModel extends ViewModel {
         stopAllTimers();
     }
 
-    public final boolean isCarSensorEnabled() {
+    public final boolean isCarDurationShown() {
         return AppPreferences.INSTANCE.getShowDuration();
     }
 
-    public final boolean isPedestrianSensorEnabled() {
+    public final boolean isPedestrianDurationShown() {
         return AppPreferences.INSTANCE.getPedestrianShowDuration();
     }
 
