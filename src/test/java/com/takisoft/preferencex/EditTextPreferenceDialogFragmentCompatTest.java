@@ -21,15 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The dialog {@link a}, shown by the settings screen's preference fragment for an
- * EditTextPreference.
+ * The dialog {@link EditTextPreferenceDialogFragmentCompat}, shown by the settings screen's
+ * preference fragment for an EditTextPreference.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditTextPreferenceDialogTest {
+public class EditTextPreferenceDialogFragmentCompatTest {
 
     /**
-     * preferencex 1.1.0's EditTextPreference hands out no EditText of its own; {@link a} edits
-     * the one that its preference holds, so this preference holds one.
+     * preferencex 1.1.0's EditTextPreference hands out no EditText of its own;
+     * {@link EditTextPreferenceDialogFragmentCompat} edits the one that its preference holds, so
+     * this preference holds one.
      */
     private static final class OwnEditTextPreference extends EditTextPreference {
         private final EditText editText;
@@ -47,7 +48,7 @@ public class EditTextPreferenceDialogTest {
 
     /** Shows the dialog for the preference, types the text into it and clicks OK. */
     private static void edit(PreferenceFragmentCompat fragment, OwnEditTextPreference preference, String text) {
-        a dialogFragment = new a();
+        EditTextPreferenceDialogFragmentCompat dialogFragment = new EditTextPreferenceDialogFragmentCompat();
         fragment.displayPreferenceDialog(dialogFragment, preference.getKey());
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) dialogFragment.getDialog();

@@ -9,15 +9,15 @@ import android.widget.EditText;
 /**
  * A preference dialog that lets the user edit the text of an {@link EditTextPreference}.
  */
-public class a extends androidx.preference.PreferenceDialogFragmentCompat {
-    private EditText z;
+public class EditTextPreferenceDialogFragmentCompat extends androidx.preference.PreferenceDialogFragmentCompat {
+    private EditText editText;
 
     /**
      * Get the custom preference from the base class
      *
      * @return the {@link EditTextPreference}
      */
-    private EditTextPreference w() {
+    private EditTextPreference getEditTextPreference() {
         return (EditTextPreference) getPreference();
     }
 
@@ -30,34 +30,34 @@ public class a extends androidx.preference.PreferenceDialogFragmentCompat {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        z = w().getEditText();
-        z.setText(w().getText());
+        editText = getEditTextPreference().getEditText();
+        editText.setText(getEditTextPreference().getText());
 
         // Place cursor at the end
-        Editable text = z.getText();
+        Editable text = editText.getText();
         if (text != null) {
-            z.setSelection(text.length(), text.length());
+            editText.setSelection(text.length(), text.length());
         }
 
         // The EditText comes from the preference and may still be attached elsewhere. A view can
         // have only one parent, so adding it without detaching first would throw
         // IllegalStateException.
-        ViewParent oldParent = z.getParent();
+        ViewParent oldParent = editText.getParent();
         if (oldParent != view) {
             if (oldParent != null) {
                 // Detach from old parent first
-                ((ViewGroup) oldParent).removeView(z);
+                ((ViewGroup) oldParent).removeView(editText);
             }
-            x(view, z);
+            onAddEditTextToDialogView(view, editText);
         }
     }
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            String value = z.getText().toString();
-            if (w().callChangeListener(value)) {
-                w().setText(value);
+            String value = editText.getText().toString();
+            if (getEditTextPreference().callChangeListener(value)) {
+                getEditTextPreference().setText(value);
             }
         }
     }
@@ -65,7 +65,7 @@ public class a extends androidx.preference.PreferenceDialogFragmentCompat {
     /**
      * Puts the given edit text in place of the layout's {@code android.R.id.edit} view.
      */
-    protected void x(View rootView, EditText editText) {
+    protected void onAddEditTextToDialogView(View rootView, EditText editText) {
         View oldEditText = rootView.findViewById(android.R.id.edit);
         if (oldEditText != null) {
             ViewGroup container = (ViewGroup) oldEditText.getParent();
