@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 /**
  * Handles a {@link Preference} for its host and the results of activities started for it.
  */
-public interface b_2 {
+public interface PreferenceActivityResultListener {
 
     /**
      * Handles the given preference for the given host.
@@ -15,7 +15,7 @@ public interface b_2 {
      * @param host host that is associated with the preference
      * @param pref the preference
      */
-    void a(PreferenceFragmentCompat host, Preference pref);
+    void onPreferenceClick(PreferenceFragmentCompat host, Preference pref);
 
     /**
      * Receives the result of a started activity.
@@ -24,5 +24,5 @@ public interface b_2 {
      * @param resultCode  the result code returned by the activity
      * @param data        the data returned by the activity
      */
-    void b(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 }
