@@ -82,7 +82,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         return true;
     }
 
-    private boolean onEnabledChanged(MutableLiveData<Boolean> liveData, int fieldId) {
+    private boolean onPedestrianRequestedChanged(MutableLiveData<Boolean> liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -337,7 +337,7 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
             case 0 :
                 return onCountdownChanged((MutableLiveData<java.lang.Integer>) object, fieldId);
             case 1 :
-                return onEnabledChanged((MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onPedestrianRequestedChanged((MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
                 return onStateChanged((MutableLiveData<com.dalderen.trafficlights.main.LightState>) object, fieldId);
         }

@@ -27,7 +27,7 @@ public final class CarFragment extends Fragment {
     /**
      * Scoped to the activity, like PedestrianFragment's, so both fragments share one model.
      */
-    private final Lazy<TrafficLightViewModel> viewModel$delegate = LazyKt.lazy(
+    private final Lazy<TrafficLightViewModel> lazyViewModel = LazyKt.lazy(
             () -> ViewModelProviders.of(requireActivity()).get(TrafficLightViewModel.class));
 
     public static final class Companion {
@@ -43,7 +43,7 @@ public final class CarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final CarControlsBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_car, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
-        TrafficLightViewModel viewModel = viewModel$delegate.getValue();
+        TrafficLightViewModel viewModel = lazyViewModel.getValue();
         binding.setViewModel(viewModel);
         // While a flashing state runs, each of its values lights or darkens its button.
         observeFlashing(viewModel.getFlashingRedState(), binding.redButton, Color.RED);

@@ -32,7 +32,7 @@ public final class PedestrianFragment extends Fragment {
      * Scoped to the activity, so this fragment shares one TrafficLightViewModel with the
      * activity's other users. Resolving it before the fragment is attached throws.
      */
-    private final Lazy<TrafficLightViewModel> viewModel$delegate = LazyKt.lazy(new ViewModelInitializer());
+    private final Lazy<TrafficLightViewModel> lazyViewModel = LazyKt.lazy(new ViewModelInitializer());
 
     private final class ViewModelInitializer implements Function0<TrafficLightViewModel> {
         @Override
@@ -66,14 +66,14 @@ public final class PedestrianFragment extends Fragment {
     private final Drawable getTintedDrawable(int color, int drawableRes) {
         Context context = getContext();
         Drawable loadedDrawable = ContextCompat.getDrawable(context, drawableRes);
-        Drawable.ConstantState cLoadedDrawable = loadedDrawable != null ? loadedDrawable.getConstantState() : null;
+        Drawable.ConstantState constantState = loadedDrawable != null ? loadedDrawable.getConstantState() : null;
         Drawable drawable = null;
-        if (cLoadedDrawable != null) {
+        if (constantState != null) {
             // A new mutated copy keeps the tint off the drawable shared through the resource
             // cache. Returns null if the resource or its state cannot be loaded.
-            Drawable drawable2 = cLoadedDrawable.newDrawable();
-            if (drawable2 != null) {
-                drawable = drawable2.mutate();
+            Drawable copy = constantState.newDrawable();
+            if (copy != null) {
+                drawable = copy.mutate();
             }
         }
         if (drawable != null) {
@@ -83,16 +83,16 @@ public final class PedestrianFragment extends Fragment {
     }
 
     private final TrafficLightViewModel getViewModel() {
-        return this.viewModel$delegate.getValue();
+        return this.lazyViewModel.getValue();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
