@@ -45,14 +45,10 @@ public final class TrafficLightViewModel extends ViewModel {
                     return;
                 }
                 if (light == LightState.RED) {
-                    MutableLiveData<LightState> lightData = pedestrianLight;
-                    LightState lightState = LightState.GREEN;
-                    lightData.setValue(lightState);
+                    pedestrianLight.setValue(LightState.GREEN);
                     return;
                 }
-                MutableLiveData<LightState> lightData2 = pedestrianLight;
-                LightState lightState2 = LightState.RED;
-                lightData2.setValue(lightState2);
+                pedestrianLight.setValue(LightState.RED);
             }
         });
     }
@@ -108,12 +104,11 @@ public final class TrafficLightViewModel extends ViewModel {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MutableLiveData<Boolean> liveData = flashingRedState;
                 Boolean current = flashingRedState.getValue();
                 if (current == null) {
                     current = false;
                 }
-                liveData.postValue(!current);
+                flashingRedState.postValue(!current);
             }
         }, 0, 1000);
         // Assigned before the light is set; see the mediator in the constructor.
@@ -129,12 +124,11 @@ public final class TrafficLightViewModel extends ViewModel {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                MutableLiveData<Boolean> liveData = flashingYellowState;
                 Boolean current = flashingYellowState.getValue();
                 if (current == null) {
                     current = false;
                 }
-                liveData.postValue(!current);
+                flashingYellowState.postValue(!current);
             }
         }, 0, 1000);
         flashingYellowTimer = timer;
@@ -202,7 +196,7 @@ public final class TrafficLightViewModel extends ViewModel {
         }
         // The request flag and both counters are set before the timer starts. Its task reads them
         // and unboxes them without a null check.
-        pedestrianRequested.setValue(Boolean.valueOf(false));
+        pedestrianRequested.setValue(false);
         carLight.setValue(startLight);
         remainingSeconds.setValue(startLight.getDuration());
         // GREEN counts through the following YELLOW_TO_RED phase, because that phase does not
@@ -212,75 +206,60 @@ public final class TrafficLightViewModel extends ViewModel {
         Runnable tick = new Runnable() {
             @Override
             public void run() {
-                MutableLiveData<Integer> liveData = remainingSeconds;
-                Object remaining = remainingSeconds.getValue();
                 // These are posts from the timer thread, so the reads that follow may still return
                 // the value from before the decrement.
-                liveData.postValue(((Number) remaining).intValue() - 1);
-                liveData = nextChangeSeconds;
-                Object nextChange = nextChangeSeconds.getValue();
-                liveData.postValue(((Number) nextChange).intValue() - 1);
-                Object value = remainingSeconds.getValue();
+                remainingSeconds.postValue(remainingSeconds.getValue() - 1);
+                nextChangeSeconds.postValue(nextChangeSeconds.getValue() - 1);
                 // Changes the phase: stops green flashing, clears the pedestrian request and moves
                 // to next().
-                if (((Number) value).intValue() < 2) {
+                if (remainingSeconds.getValue() < 2) {
                     stopGreenCarTimer();
                     stopGreenPedestrianTimer();
-                    TrafficLightViewModel.this.getPedestrianRequested().postValue(false);
-                    value = carLight.getValue();
-                    LightState nextLight = ((LightState) value).next();
+                    pedestrianRequested.postValue(false);
+                    LightState nextLight = carLight.getValue().next();
                     if (nextLight == LightState.YELLOW_TO_GREEN) {
-                        AppPreferences appPreferences = AppPreferences.INSTANCE;
                         // With red and yellow together, YELLOW_TO_GREEN is skipped and the light
                         // goes straight to GREEN.
-                        if (appPreferences.getRedYellowTogether()) {
+                        if (AppPreferences.INSTANCE.getRedYellowTogether()) {
                             nextLight = LightState.GREEN;
-                            TrafficLightViewModel.this.getNextChangeSeconds().postValue(nextLight.getDuration() + LightState.YELLOW_TO_RED.getDuration());
+                            nextChangeSeconds.postValue(nextLight.getDuration() + LightState.YELLOW_TO_RED.getDuration());
                         } else {
                             // Counts the YELLOW_TO_RED duration twice. With GREEN 10 and
                             // YELLOW_TO_RED 3 this is 16.
-                            TrafficLightViewModel.this.getNextChangeSeconds().postValue(LightState.GREEN.getDuration() + LightState.YELLOW_TO_RED.getDuration() * 2);
+                            nextChangeSeconds.postValue(LightState.GREEN.getDuration() + LightState.YELLOW_TO_RED.getDuration() * 2);
                         }
                     } else if (nextLight == LightState.RED) {
                         // After YELLOW_TO_RED the counter is already near zero, so it restarts at
                         // the RED duration.
-                        TrafficLightViewModel.this.getNextChangeSeconds().postValue(LightState.RED.getDuration());
+                        nextChangeSeconds.postValue(LightState.RED.getDuration());
                     }
-                    TrafficLightViewModel.this.getRemainingSeconds().postValue(nextLight.getDuration());
-                    TrafficLightViewModel.this.getLightCar().postValue(nextLight);
+                    remainingSeconds.postValue(nextLight.getDuration());
+                    carLight.postValue(nextLight);
                 } else {
-                    value = remainingSeconds.getValue();
-                    Object pedReq;
                     // A pedestrian request is raised only once per phase, in the last seconds of
                     // RED, and only when red and yellow are shown together. The early return skips
                     // the flashing checks for that tick.
-                    if (((Number) value).intValue() < 4) {
-                        pedReq = pedestrianRequested.getValue();
-                        if (!((Boolean) pedReq).booleanValue()) {
-                            AppPreferences appPreferences2 = AppPreferences.INSTANCE;
-                            if (appPreferences2.getRedYellowTogether()) {
-                                pedReq = carLight.getValue();
-                                if (((LightState) pedReq) == LightState.RED) {
+                    if (remainingSeconds.getValue() < 4) {
+                        if (!pedestrianRequested.getValue()) {
+                            if (AppPreferences.INSTANCE.getRedYellowTogether()) {
+                                if (carLight.getValue() == LightState.RED) {
                                     pedestrianRequested.postValue(true);
                                     return;
                                 }
                             }
                         }
                     }
-                    pedReq = remainingSeconds.getValue();
                     // Flashing green starts in the last seconds of a phase, on the car side while
                     // GREEN and on the pedestrian side while the car light is RED. Each timer is
                     // created once per phase and stopped when the phase changes.
-                    if (((Number) pedReq).intValue() < 5) {
+                    if (remainingSeconds.getValue() < 5) {
                         if (flashingGreenCarTimer == null) {
                             if (AppPreferences.INSTANCE.getFlashingGreen()) {
-                                pedReq = carLight.getValue();
-                                if (((LightState) pedReq) == LightState.GREEN) {
+                                if (carLight.getValue() == LightState.GREEN) {
                                     Timer greenCarTimer = new Timer("flashingGreenCarTimer", false);
                                     greenCarTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            MutableLiveData<Boolean> liveData = flashingGreenCarState;
                                             Boolean current = flashingGreenCarState.getValue();
                                             if (current == null) {
                                                 // A null state counts as true, so the first post
@@ -288,7 +267,7 @@ public final class TrafficLightViewModel extends ViewModel {
                                                 // twice as fast as the red and yellow flashing.
                                                 current = true;
                                             }
-                                            liveData.postValue(!current);
+                                            flashingGreenCarState.postValue(!current);
                                         }
                                     }, 0, 500);
                                     flashingGreenCarTimer = greenCarTimer;
@@ -298,18 +277,16 @@ public final class TrafficLightViewModel extends ViewModel {
                         }
                         if (flashingGreenPedestrianTimer == null) {
                             if (AppPreferences.INSTANCE.getPedestrianFlashingGreen()) {
-                                pedReq = carLight.getValue();
-                                if (((LightState) pedReq) == LightState.RED) {
+                                if (carLight.getValue() == LightState.RED) {
                                     Timer greenPedestrianTimer = new Timer("flashingGreenPedestrianTimer", false);
                                     greenPedestrianTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            MutableLiveData<Boolean> liveData = flashingGreenPedestrianState;
                                             Boolean current = flashingGreenPedestrianState.getValue();
                                             if (current == null) {
                                                 current = true;
                                             }
-                                            liveData.postValue(!current);
+                                            flashingGreenPedestrianState.postValue(!current);
                                         }
                                     }, 0, 500);
                                     flashingGreenPedestrianTimer = greenPedestrianTimer;
