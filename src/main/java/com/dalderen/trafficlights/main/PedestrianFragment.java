@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -93,60 +92,51 @@ public final class PedestrianFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final PedestrianControlsBinding binding = (PedestrianControlsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_pedestrian, container, false);
+        final PedestrianControlsBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pedestrian, container, false);
         // This lets the layout's bindings observe the LiveData on the view model.
         binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setViewModel(getViewModel());
         getViewModel().getPedestrianLight().observe(getViewLifecycleOwner(), new Observer<LightState>() {
             @Override
-            public final void onChanged(LightState it) {
-                Button button;
+            public final void onChanged(LightState light) {
                 // A null value means a flashing mode is running, so both signals are cleared.
-                if (it != null) {
-                    switch (it) {
+                if (light != null) {
+                    switch (light) {
                         case GREEN:
                             binding.redButton.setTextColor(LightState.GREEN.getPedestrianColor());
-                            button = binding.redButton;
-                            button.setBackground(null);
-                            button = binding.greenButton;
-                            button.setBackground(getTintedDrawable(LightState.GREEN.getPedestrianColor(), R.drawable.walk));
+                            binding.redButton.setBackground(null);
+                            binding.greenButton.setBackground(getTintedDrawable(LightState.GREEN.getPedestrianColor(), R.drawable.walk));
                             // Returns early so the walk icon just set is not cleared below. Every
                             // other case falls through and clears the green button.
                             return;
                         case RED:
                             binding.greenButton.setTextColor(LightState.RED.getPedestrianColor());
-                            button = binding.redButton;
-                            button.setBackground(getTintedDrawable(LightState.RED.getPedestrianColor(), R.drawable.stop));
+                            binding.redButton.setBackground(getTintedDrawable(LightState.RED.getPedestrianColor(), R.drawable.stop));
                             break;
                         default:
-                            button = binding.redButton;
-                            button.setBackground(null);
+                            binding.redButton.setBackground(null);
                             break;
                     }
                 } else {
-                    button = binding.redButton;
-                    button.setBackground(null);
+                    binding.redButton.setBackground(null);
                 }
-                button = binding.greenButton;
-                button.setBackground(null);
+                binding.greenButton.setBackground(null);
             }
         });
         getViewModel().getFlashingGreenPedestrianState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean flashingGreenState) {
-                Button button = binding.greenButton;
                 // Only the toggle timer posts this value, and it always posts a non-null Boolean,
                 // so unboxing is safe here.
-                button.setBackground(flashingGreenState.booleanValue() ? getTintedDrawable(LightState.GREEN.getPedestrianColor(), R.drawable.walk) : null);
+                binding.greenButton.setBackground(flashingGreenState ? getTintedDrawable(LightState.GREEN.getPedestrianColor(), R.drawable.walk) : null);
             }
         });
         return binding.getRoot();
