@@ -138,23 +138,20 @@ public class CarControlsBindingImpl extends CarControlsBinding implements ItemCl
         // A click before setViewModel, or one with an unknown index, does nothing.
         switch (buttonIndex) {
             case 1: {
-                boolean viewModelJavaLangObjectNull = viewModel != null;
-                if (viewModelJavaLangObjectNull) {
+                if (viewModel != null) {
                     viewModel.setLight(LightState.RED);
                 }
                 break;
             }
             case 2: {
-                boolean viewModelJavaLangObjectNull = viewModel != null;
-                if (viewModelJavaLangObjectNull) {
+                if (viewModel != null) {
                     // The yellow button requests YELLOW_TO_RED, not a plain yellow state.
                     viewModel.setLight(LightState.YELLOW_TO_RED);
                 }
                 break;
             }
             case 3: {
-                boolean viewModelJavaLangObjectNull = viewModel != null;
-                if (viewModelJavaLangObjectNull) {
+                if (viewModel != null) {
                     viewModel.setLight(LightState.GREEN);
                 }
                 break;

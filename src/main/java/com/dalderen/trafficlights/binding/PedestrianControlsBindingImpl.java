@@ -116,15 +116,13 @@ public class PedestrianControlsBindingImpl extends PedestrianControlsBinding imp
     public final void onItemClick(int buttonIndex, android.view.View callbackArg) {
         switch (buttonIndex) {
             case 1: {
-                boolean viewModelJavaLangObjectNull = viewModel != null;
-                if (viewModelJavaLangObjectNull) {
+                if (viewModel != null) {
                     viewModel.toggleLight(LightState.RED);
                 }
                 break;
             }
             case 2: {
-                boolean viewModelJavaLangObjectNull = viewModel != null;
-                if (viewModelJavaLangObjectNull) {
+                if (viewModel != null) {
                     viewModel.toggleLight(LightState.GREEN);
                 }
                 break;
